@@ -238,7 +238,7 @@ class UserMarkerMapView constructor(
         UserMarkerView(context).apply {
             bindOptions(
                 options = options,
-                projection = googleMap.projection,
+                cameraProjection = googleMap.projection,
                 zoom = googleMap.cameraPosition.zoom
             )
 
@@ -334,7 +334,7 @@ class UserMarkerMapView constructor(
         callback(
             Result.success(
                 CameraOptions(
-                    coordinates = coordinates,
+                    latLng = coordinates,
                     zoom = unpadPosition.zoom.toDouble(),
                     bearing = unpadPosition.bearing.toDouble(),
                     padding = mapPadding

@@ -2,7 +2,7 @@ package mapplugin
 
 import android.content.Context
 import camera.CameraController
-import converters.CameraOptionsConverter
+import app.converters.CameraOptionsConverter
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.platform.PlatformView
 import map.MarkersController
@@ -34,28 +34,27 @@ internal class MapPlatformView(
 
         // pass initial map style
         creationParameters.mapStyle?.let {
-            mapView.setInitialMapStyle(it)
+            mapView.initialMapStyle = it
         }
 
         // pass initial camera position
         creationParameters.cameraPosition?.let {
-            mapView.setInitialCameraPosition(CameraOptionsConverter.toCameraPosition(it))
+            mapView.initialCameraPosition = CameraOptionsConverter.toCameraPosition(it)
         }
 
         // subscribe on map updates
-        mapView.setOnCameraUpdate {
+        mapView.onCameraUpdate = {
             // Camera changes on the map are passed back through the camera controller as camera
             // options.
             cameraController.moveCamera(CameraOptionsConverter.fromCameraPosition(it))
         }
 
         // forward user marker clicks and unfocus events
-        mapView.setOnUserMarkerClick { marker ->
-            userMarkerController.removeMarker(marker)
+        mapView.onUserMarkerClick = { marker ->
+            userMarkerController.notifyMarkerClicked(marker)
         }
-        // A clicked user marker is removed through the bridge and added back once it loses focus.
-        mapView.setOnUserMarkerUnfocus { marker ->
-            userMarkerController.addMarker(marker)
+        mapView.onUserMarkerUnfocus = { marker ->
+            userMarkerController.notifyMarkerUnfocused(marker)
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.Projection
 /**
  * Handles smooth animation of a marker between two geographic coordinates.
  */
-class MarkerAnimator(
+internal class MarkerAnimator(
 	private val marker: UserMarkerView,
 	private val startCoordinate: LatLng2,
 	private val endCoordinate: LatLng2,

@@ -18,12 +18,12 @@ class MarkerBridge(
     private val channel: UserMarkerFlutterApi = UserMarkerFlutterApi(messenger)
 
     fun notifyMarkerClicked(marker: UserMarkerOptions) {
-        channel.onClick(userMarker = marker) { /* reply is ignored */
+        channel.onClick(markerArg = marker) { /* reply is ignored */
         }
     }
 
     fun notifyMarkerUnfocused(marker: UserMarkerOptions) {
-        channel.onUnfocus(userMarker = marker) { /* reply is ignored */
+        channel.onUnfocus(markerArg = marker) { /* reply is ignored */
         }
     }
 

@@ -16,6 +16,10 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import app.converters.CoordinateConverter
+import app.focus.FocusMode
 import app.map.LatLng2
 import app.map.OnlineStatus
 import app.map.UserMarkerOptions
@@ -23,10 +27,9 @@ import app.util.createImageLoader
 import app.util.emptyListener
 import app.util.getIntegerAsLong
 import app.util.isRunning
+import coil.request.ImageRequest
 import com.google.android.gms.maps.Projection
 import databinding.UserMarkerViewBinding
-import focus.FocusMode
-import geo.convertToGoogle
 import graphics.ResizedDrawable
 import java.time.Instant
 import java.time.LocalDateTime
@@ -34,7 +37,7 @@ import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.math.rint
+import java.lang.Math.rint
 import mapplugin.AnimRes
 import mapplugin.ColorRes
 import mapplugin.DimenRes
@@ -274,25 +277,25 @@ internal class UserMarkerView constructor(
         }
 
     private fun showInAppIcon() {
-        if (focusMode.isActive() && MarkerStateChecks.isInAppType(options)) {
-            val animations = ArrayList<f0.d_2>()
+        if (focusMode.isActive() && isInAppType(options)) {
+            val animations = ArrayList<SpringAnimation>()
             animations.add(
-                f0.d_2(
+                SpringAnimation(
                     binding.inAppGroup.root,
-                    f0.b_2.n,
+                    DynamicAnimation.TRANSLATION_Y,
                     resources.getDimension(DimenRes.inAppOffset)
                 )
             )
-            animations.add(f0.d_2(binding.inAppGroup.root, f0.b_2.r, -9.4f))
-            animations.add(f0.d_2(binding.inAppGroup.root, f0.b_2.x, 1.0f))
+            animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.ROTATION, -9.4f))
+            animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.ALPHA, 1.0f))
             for (animation in animations) {
-                val spring = animation.j()
-                spring.d(0.5f)
-                spring.f(200.0f)
+                val spring = animation.spring
+                spring.setDampingRatio(0.5f)
+                spring.setStiffness(200.0f)
                 // Visibility is set before starting so the group shows as soon as the first spring
                 // runs.
                 binding.inAppGroup.root.visibility = View.VISIBLE
-                animation.g()
+                animation.start()
             }
         }
     }
@@ -302,7 +305,7 @@ internal class UserMarkerView constructor(
         // checks. Otherwise, an already visible badge or a non-positive timeout stops here.
         if (hideTimeAnimation?.isRunning() == true) {
             hideTimeAnimation?.cancel()
-        } else if (binding.countBadge.root.visibility == View.VISIBLE || !MarkerStateChecks.hasPositiveTimeout(
+        } else if (binding.countBadge.root.visibility == View.VISIBLE || !hasPositiveTimeout(
                 options
             )
         ) {
@@ -325,22 +328,22 @@ internal class UserMarkerView constructor(
     }
 
     private fun showOnlineIndicator() {
-        if (focusMode.isActive() && MarkerStateChecks.isOfflineWithTimestamp(options)) {
-            val animations = ArrayList<f0.d_2>()
+        if (focusMode.isActive() && isOfflineWithTimestamp(options)) {
+            val animations = ArrayList<SpringAnimation>()
             animations.add(
-                f0.d_2(
+                SpringAnimation(
                     binding.lastSeenGroup.root,
-                    f0.b_2.n,
+                    DynamicAnimation.TRANSLATION_Y,
                     resources.getDimension(DimenRes.lastSeenOffset)
                 )
             )
-            animations.add(f0.d_2(binding.lastSeenGroup.root, f0.b_2.x, 1.0f))
+            animations.add(SpringAnimation(binding.lastSeenGroup.root, DynamicAnimation.ALPHA, 1.0f))
             for (animation in animations) {
-                val spring = animation.j()
-                spring.d(0.5f)
-                spring.f(200.0f)
+                val spring = animation.spring
+                spring.setDampingRatio(0.5f)
+                spring.setStiffness(200.0f)
                 binding.lastSeenGroup.root.visibility = View.VISIBLE
-                animation.g()
+                animation.start()
             }
         }
     }
@@ -377,13 +380,13 @@ internal class UserMarkerView constructor(
     private fun showOnlineLabel(time: LocalDateTime) {
         binding.lastSeenGroup.statusLabel.text = context.getString(StringRes.onlineLabel)
         binding.lastSeenGroup.timeLabel.text =
-            formatOfflineDuration(context, time)
+            context.formatOfflineDuration(time)
     }
 
     private fun showDaysAgoLabel(time: LocalDateTime) {
         binding.lastSeenGroup.statusLabel.text =
             context.getString(StringRes.daysAgoLabel)
-        binding.lastSeenGroup.timeLabel.text = formatLastSeen(context, time)
+        binding.lastSeenGroup.timeLabel.text = context.formatLastSeen(time)
     }
 
     /**
@@ -394,7 +397,7 @@ internal class UserMarkerView constructor(
      */
     private fun applyNameAndPhoto(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (!MarkerStateChecks.positionChanged(options, currentOptions)) return
+            if (!options.positionChanged(currentOptions)) return
             initializeBubble(options)
             this.options = currentOptions.copy(
                 nickname = options.nickname,
@@ -422,7 +425,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun showCountBadge(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.hasPositiveDelay(options)) return
+        if (!hasPositiveDelay(options)) return
         // Only INAPP and ONLINE show the speed value; other statuses show the placeholder.
         when (options.onlineStatus) {
             OnlineStatus.INAPP, OnlineStatus.ONLINE -> {
@@ -444,27 +447,27 @@ internal class UserMarkerView constructor(
      * Visibility is left as it is.
      */
     private fun hideCountIcons() {
-        val animations = ArrayList<f0.d_2>()
-        animations.add(f0.d_2(binding.inAppGroup.root, f0.b_2.n, 0.0f))
-        animations.add(f0.d_2(binding.inAppGroup.root, f0.b_2.r, 0.0f))
-        animations.add(f0.d_2(binding.inAppGroup.root, f0.b_2.x, 0.0f))
+        val animations = ArrayList<SpringAnimation>()
+        animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.TRANSLATION_Y, 0.0f))
+        animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.ROTATION, 0.0f))
+        animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.ALPHA, 0.0f))
         for (animation in animations) {
-            val spring = animation.j()
-            spring.d(0.5f)
-            spring.f(200.0f)
-            animation.g()
+            val spring = animation.spring
+            spring.setDampingRatio(0.5f)
+            spring.setStiffness(200.0f)
+            animation.start()
         }
     }
 
     private fun hideOnlineIndicator() {
-        val animations = ArrayList<f0.d_2>()
-        animations.add(f0.d_2(binding.lastSeenGroup.root, f0.b_2.n, 0.0f))
-        animations.add(f0.d_2(binding.lastSeenGroup.root, f0.b_2.x, 0.0f))
+        val animations = ArrayList<SpringAnimation>()
+        animations.add(SpringAnimation(binding.lastSeenGroup.root, DynamicAnimation.TRANSLATION_Y, 0.0f))
+        animations.add(SpringAnimation(binding.lastSeenGroup.root, DynamicAnimation.ALPHA, 0.0f))
         for (animation in animations) {
-            val spring = animation.j()
-            spring.d(0.5f)
-            spring.f(200.0f)
-            animation.g()
+            val spring = animation.spring
+            spring.setDampingRatio(0.5f)
+            spring.setStiffness(200.0f)
+            animation.start()
         }
     }
 
@@ -544,7 +547,7 @@ internal class UserMarkerView constructor(
         // Same pattern as showTimeBadge, applied to stationaryTime and gated by needsRefresh.
         if (hideStationaryAnimation?.isRunning() == true) {
             hideStationaryAnimation?.cancel()
-        } else if (binding.stationaryTime.visibility == View.VISIBLE || !MarkerStateChecks.needsRefresh(
+        } else if (binding.stationaryTime.visibility == View.VISIBLE || !needsRefresh(
                 options
             )
         ) {
@@ -568,7 +571,7 @@ internal class UserMarkerView constructor(
         // Same pattern, applied to speedGroup and gated by hasPositiveDelay.
         if (hideSpeedAnimation?.isRunning() == true) {
             hideSpeedAnimation?.cancel()
-        } else if (binding.speedGroup.root.visibility == View.VISIBLE || !MarkerStateChecks.hasPositiveDelay(
+        } else if (binding.speedGroup.root.visibility == View.VISIBLE || !hasPositiveDelay(
                 options
             )
         ) {
@@ -589,7 +592,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun updateBatteryIndicator(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.hasCoordinates(options)) return
+        if (!hasCoordinates(options)) return
         val color =
             ContextCompat.getColor(
                 context,
@@ -652,7 +655,7 @@ internal class UserMarkerView constructor(
         }
         if (options.iconUrl != null) {
             val size = resources.getDimensionPixelSize(DimenRes.bubbleIconSize)
-            val baseDrawable = e.a_2.b(context, DrawableRes.bubbleIconBackground)
+            val baseDrawable = ContextCompat.getDrawable(context, DrawableRes.bubbleIconBackground)
             if (baseDrawable == null) {
                 Log.w("UserMarkerView", "initializeBubble: R.drawable.um_bubble_icon_background is null")
                 // Returning here also skips setting the initial below.
@@ -660,13 +663,13 @@ internal class UserMarkerView constructor(
             }
             val contour = ResizedDrawable(Size(size, size), baseDrawable)
             val request =
-                z1.g_2.a_2(binding.umBubble.umIcon.context)
-                    .d(options.iconUrl)
-                    .c(true)
-                    .k(binding.umBubble.umIcon)
-                    .n(contour)
-                    .a()
-            binding.umBubble.umIcon.context.createImageLoader().a(request)
+                ImageRequest.Builder(binding.umBubble.umIcon.context)
+                    .data(options.iconUrl)
+                    .crossfade(true)
+                    .target(binding.umBubble.umIcon)
+                    .placeholder(contour)
+                    .build()
+            binding.umBubble.umIcon.context.createImageLoader().enqueue(request)
         }
         options.nickname?.let { nickname ->
             binding.umBubble.umInitial.text = nickname[0].toString().uppercase()
@@ -702,7 +705,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun startCountdown(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.isOfflineWithTimestamp(options)) return
+        if (!isOfflineWithTimestamp(options)) return
         showOnlineIndicator()
         // lastOnline must be non-null once the check passes, or the !! throws.
         startTimeUpdates(options.lastOnline!!)
@@ -720,7 +723,7 @@ internal class UserMarkerView constructor(
      */
     fun moveToPosition(position: LatLng2, cameraProjection: Projection, animate: Boolean = false) {
         if (!animate) {
-            val running = positionTransition?.isRunning == true
+            val running = positionTransition?.isRunning() == true
             if (!running) {
                 moveToScreenPosition(position, cameraProjection)
                 return
@@ -744,10 +747,10 @@ internal class UserMarkerView constructor(
         // Fixed at 3000 ms regardless of distance; onMarkerMoved receives this same value.
         val duration = 3000L
         val animator = MarkerAnimator(
-            markerView = this,
-            startLatLng = source,
-            endLatLng = position,
-            duration = duration
+            marker = this,
+            startCoordinate = source,
+            endCoordinate = position,
+            durationMillis = duration
         )
 
         animator.start(cameraProjection)
@@ -763,7 +766,7 @@ internal class UserMarkerView constructor(
      * translation (180, 240), putting the bottom-centre on the point.
      */
     fun moveToScreenPosition(position: LatLng2, cameraProjection: Projection) {
-        val reference = cameraProjection.toScreenLocation(position.convertToGoogle())
+        val reference = cameraProjection.toScreenLocation(CoordinateConverter.convertToGoogle(position))
         val offset = toViewOffset(reference)
         val pixelHorizontal = offset.x
         val pixelVertical = offset.y
@@ -824,25 +827,25 @@ internal class UserMarkerView constructor(
     }
 
     private fun refreshCountBadge(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.hasPositiveDelay(options)) return
+        if (!hasPositiveDelay(options)) return
         showCountBadge(options)
         showBatteryIndicator()
     }
 
     private fun refreshStationaryBadge(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.needsRefresh(options)) return
+        if (!needsRefresh(options)) return
         applyStationaryData(options)
         showStationaryIndicator()
     }
 
     private fun applyTimeBadge(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.hasPositiveTimeout(options)) return
+        if (!hasPositiveTimeout(options)) return
         updateTimeBadge(options)
         showTimeBadge()
     }
 
     private fun refreshCounter(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.hasCoordinates(options)) return
+        if (!hasCoordinates(options)) return
         updateBatteryIndicator(options)
         showSpeedBadge()
     }
@@ -942,7 +945,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun applyStationaryData(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.needsRefresh(options)) return
+        if (!needsRefresh(options)) return
         binding.stationaryTime.setOptions(options)
     }
 
@@ -977,7 +980,7 @@ internal class UserMarkerView constructor(
     private fun updateCountBadge(options: UserMarkerOptions) {
         if (!isMidScale()) {
             hideSpeedBadge()
-        } else if (MarkerStateChecks.hasPositiveDelay(options)) {
+        } else if (hasPositiveDelay(options)) {
             showCountBadge(options)
             showBatteryIndicator()
         }
@@ -987,14 +990,14 @@ internal class UserMarkerView constructor(
         if (!isMidScale()) {
             hideTimeBadge()
         }
-        else if (MarkerStateChecks.hasPositiveTimeout(options)) {
+        else if (hasPositiveTimeout(options)) {
             updateTimeBadge(options)
             showTimeBadge()
         }
     }
 
     private fun updateTimeBadge(options: UserMarkerOptions) {
-        if (!MarkerStateChecks.hasPositiveTimeout(options)) return
+        if (!hasPositiveTimeout(options)) return
         // Counts above 99 show the overflow icon instead of text: 100 shows the icon, 99 shows
         // "99".
         if (options.notificationCount!! > 99) {
@@ -1095,7 +1098,7 @@ internal class UserMarkerView constructor(
             this.options = currentOptions.copy(
                 lastOnline = options.lastOnline
             )
-            if (MarkerStateChecks.isOfflineWithTimestamp(options)) {
+            if (isOfflineWithTimestamp(options)) {
                 startCountdown(options)
             } else {
                 hideOnlineIndicator()
@@ -1106,8 +1109,8 @@ internal class UserMarkerView constructor(
     }
 
     private fun updateStationaryIndicator(options: UserMarkerOptions) {
-        if (isMidScale() && MarkerStateChecks.needsRefresh(options)) {
-            if (MarkerStateChecks.needsRefresh(options)) {
+        if (isMidScale() && needsRefresh(options)) {
+            if (needsRefresh(options)) {
                 applyStationaryData(options)
                 showStationaryIndicator()
             }
@@ -1121,7 +1124,7 @@ internal class UserMarkerView constructor(
         // hasCoordinates passes.
         if (binding.batteryGroup.root.visibility != View.VISIBLE &&
             focusMode.isActive() &&
-            MarkerStateChecks.hasCoordinates(options)
+            hasCoordinates(options)
         ) {
             val animation =
                 AnimationUtils.loadAnimation(
@@ -1142,12 +1145,12 @@ internal class UserMarkerView constructor(
 
     private fun applyStatusOptions(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (!MarkerStateChecks.locationChanged(options, currentOptions)) return
+            if (!options.locationChanged(currentOptions)) return
             this.options = currentOptions.copy(
                 batteryLevel = options.batteryLevel,
                 batteryCharging = options.batteryCharging
             )
-            if (!MarkerStateChecks.hasCoordinates(options)) {
+            if (!hasCoordinates(options)) {
                 hideCountBadge()
                 return
             }
@@ -1160,14 +1163,14 @@ internal class UserMarkerView constructor(
 
     private fun applyCountBadge(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { current ->
-            if (!MarkerStateChecks.delayChanged(options, current)) {
+            if (!options.delayChanged(current)) {
                 updateCountBadge(options)
                 return
             }
             this.options = current.copy(
                 currentSpeed = options.currentSpeed
             )
-            if (!MarkerStateChecks.hasPositiveDelay(options) || !isMidScale()) {
+            if (!hasPositiveDelay(options) || !isMidScale()) {
                 hideSpeedBadge()
                 return
             }
@@ -1180,14 +1183,14 @@ internal class UserMarkerView constructor(
 
     private fun applyStationaryBadge(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (!MarkerStateChecks.notificationCountChanged(options, currentOptions)) {
+            if (!options.timeoutChanged(currentOptions)) {
                 updateDisplayMode(options)
                 return
             }
             this.options = currentOptions.copy(
                 notificationCount = options.notificationCount
             )
-            if (MarkerStateChecks.hasPositiveTimeout(options) && isMidScale()) {
+            if (hasPositiveTimeout(options) && isMidScale()) {
                 updateTimeBadge(options)
                 showTimeBadge()
             } else {
@@ -1227,14 +1230,13 @@ internal class UserMarkerView constructor(
      */
     private fun applyAttributes(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (MarkerStateChecks.isStaleMarker(options)) {
-                if (MarkerStateChecks.timestampChanged(
-                        options,
+            if (options.isStaleMarker()) {
+                if (options.timestampChanged(
                         currentOptions
                     )
                 ) {
                     this.options = currentOptions.copy(lastMovement = options.lastMovement)
-                    if (MarkerStateChecks.needsRefresh(options)) {
+                    if (needsRefresh(options)) {
                         applyStationaryData(options)
                         showStationaryIndicator()
                     } else {
@@ -1253,8 +1255,7 @@ internal class UserMarkerView constructor(
 
     private fun applyMarkerType(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (MarkerStateChecks.typeChanged(
-                    options,
+            if (options.typeChanged(
                     currentOptions
                 )
             ) {
@@ -1278,7 +1279,7 @@ internal class UserMarkerView constructor(
 
     private fun updatePosition(options: UserMarkerOptions, cameraProjection: Projection) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (MarkerStateChecks.titleChanged(options, currentOptions)) {
+            if (options.titleChanged(currentOptions)) {
                 // moveToPosition uses options.latLng as the start of an animated move when no
                 // transition is running, so it runs before latLng is merged below. The move is
                 // animated only while the marker is visible.
