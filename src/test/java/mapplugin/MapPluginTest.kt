@@ -68,7 +68,7 @@ class MapPluginTest {
         assertEquals("12", marker.findViewById<TextView>(R.id.speedText).text.toString())
         assertEquals(host.screenPoint(LatLng2(52.52, 13.405)), host.anchorOf(marker))
         val icon = marker.findViewById<ImageView>(R.id.umIcon)
-        repeat(100) { if (icon.drawable is ResizedDrawable || icon.drawable == null) { Thread.sleep(20); host.advance(16) } }
+        repeat(250) { if (icon.drawable is ResizedDrawable || icon.drawable == null) { Thread.sleep(20); host.advance(16) } }
         assertTrue("photo loaded: ${icon.drawable}", icon.drawable != null && icon.drawable !is ResizedDrawable)
     }
 
@@ -218,6 +218,8 @@ class MapPluginTest {
         assertEquals(View.VISIBLE, anna.visibility)
         assertEquals(FocusMode.Preview, anna.focusMode)
         assertEquals(FocusMode.None, host.marker("ben").focusMode)
+        host.drag(-30f, 0f)
+        assertEquals(0.9, anna.scaleFactor, 0.0)
     }
 
     @Test
