@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.graphics.Point
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -95,11 +96,14 @@ class ExampleHost(private val activity: Activity, creationArgs: Any?, private va
     fun show() = markers().forEach { marker ->
         val texts = mutableListOf<CharSequence>()
         collectTexts(marker, texts)
-        val x = marker.translationX + marker.width / 2
-        val y = marker.translationY + marker.height
-        out("marker ${marker.options?.userId} at (${x.toInt()}, ${y.toInt()}) scale ${marker.scaleFactor} " +
+        val anchor = anchorOf(marker)
+        out("marker ${marker.options?.userId} at (${anchor.x}, ${anchor.y}) scale ${marker.scaleFactor} " +
             "${if (marker.visibility == View.VISIBLE) "visible" else "hidden"} ${marker.focusMode} texts $texts")
     }
+
+    /** The screen point a marker stands on: the bottom centre of its view. */
+    internal fun anchorOf(marker: UserMarkerView) =
+        Point((marker.translationX + marker.width / 2).toInt(), (marker.translationY + marker.height).toInt())
 
     fun dispose() {
         platformView.dispose()

@@ -27,16 +27,12 @@ class StationaryTimeBinding private constructor(
             }
             return StationaryTimeBinding(
                 root,
-                required(root, R.id.clockIcon),
-                required(root, R.id.overflowText),
-                required(root, R.id.valueText),
-                required(root, R.id.unitText),
-                required(root, R.id.progressView)
+                requiredView(root, R.id.clockIcon),
+                requiredView(root, R.id.overflowText),
+                requiredView(root, R.id.valueText),
+                requiredView(root, R.id.unitText),
+                requiredView(root, R.id.progressView)
             )
         }
-
-        private fun <T : View> required(parent: View, id: Int): T =
-            parent.findViewById<T>(id)
-                ?: throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
     }
 }

@@ -60,47 +60,43 @@ class UserMarkerViewBinding private constructor(
             if (attachToParent) {
                 parent!!.addView(root)
             }
-            val umBubble: FrameLayout = required(root, R.id.umBubble)
-            val lastSeenGroup: LinearLayout = required(root, R.id.lastSeenGroup)
-            val countBadge: FrameLayout = required(root, R.id.countBadge)
-            val batteryGroup: LinearLayout = required(root, R.id.batteryGroup)
-            val speedGroup: FrameLayout = required(root, R.id.speedGroup)
+            val umBubble: FrameLayout = requiredView(root, R.id.umBubble)
+            val lastSeenGroup: LinearLayout = requiredView(root, R.id.lastSeenGroup)
+            val countBadge: FrameLayout = requiredView(root, R.id.countBadge)
+            val batteryGroup: LinearLayout = requiredView(root, R.id.batteryGroup)
+            val speedGroup: FrameLayout = requiredView(root, R.id.speedGroup)
             return UserMarkerViewBinding(
                 root,
-                required(root, R.id.markerIcon),
-                required(root, R.id.inAppIcon),
-                required(root, R.id.onlineIcon),
-                required(root, R.id.stationaryTime),
-                UmBubble(umBubble, required(umBubble, R.id.umIcon), required(umBubble, R.id.umInitial)),
-                InAppGroup(required(root, R.id.inAppGroup)),
+                requiredView(root, R.id.markerIcon),
+                requiredView(root, R.id.inAppIcon),
+                requiredView(root, R.id.onlineIcon),
+                requiredView(root, R.id.stationaryTime),
+                UmBubble(umBubble, requiredView(umBubble, R.id.umIcon), requiredView(umBubble, R.id.umInitial)),
+                InAppGroup(requiredView(root, R.id.inAppGroup)),
                 LastSeenGroup(
                     lastSeenGroup,
-                    required(lastSeenGroup, R.id.statusLabel),
-                    required(lastSeenGroup, R.id.timeLabel)
+                    requiredView(lastSeenGroup, R.id.statusLabel),
+                    requiredView(lastSeenGroup, R.id.timeLabel)
                 ),
                 CountBadge(
                     countBadge,
-                    required(countBadge, R.id.overflowIcon),
-                    required(countBadge, R.id.countText)
+                    requiredView(countBadge, R.id.overflowIcon),
+                    requiredView(countBadge, R.id.countText)
                 ),
                 BatteryGroup(
                     batteryGroup,
-                    required(batteryGroup, R.id.batteryText),
-                    required(batteryGroup, R.id.chargingIcon),
-                    required(batteryGroup, R.id.batteryIcon),
-                    required(batteryGroup, R.id.batteryBar)
+                    requiredView(batteryGroup, R.id.batteryText),
+                    requiredView(batteryGroup, R.id.chargingIcon),
+                    requiredView(batteryGroup, R.id.batteryIcon),
+                    requiredView(batteryGroup, R.id.batteryBar)
                 ),
                 SpeedGroup(
                     speedGroup,
-                    required(speedGroup, R.id.speedBadge),
-                    required(speedGroup, R.id.speedText),
-                    required(speedGroup, R.id.speedPlaceholder)
+                    requiredView(speedGroup, R.id.speedBadge),
+                    requiredView(speedGroup, R.id.speedText),
+                    requiredView(speedGroup, R.id.speedPlaceholder)
                 )
             )
         }
-
-        private fun <T : View> required(parent: View, id: Int): T =
-            parent.findViewById<T>(id)
-                ?: throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
     }
 }

@@ -1,12 +1,10 @@
 package mapplugin
 
-import android.graphics.Point
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.focus.FocusMode
 import app.map.LatLng2
-import app.markers.UserMarkerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
@@ -32,9 +30,6 @@ class MapPluginTest {
         advance(16)
         return map!!
     }
-
-    private fun ExampleHost.anchorOf(marker: UserMarkerView) =
-        Point((marker.translationX + marker.width / 2).toInt(), (marker.translationY + marker.height).toInt())
 
     private fun ExampleHost.screenPoint(latLng: LatLng2) =
         googleMap().projection.toScreenLocation(LatLng(latLng.latitude, latLng.longitude))

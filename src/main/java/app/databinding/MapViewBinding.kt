@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.google.android.gms.maps.MapView
+import databinding.requiredView
 import mapplugin.R
 
 /** View binding for layout map_view. */
@@ -22,13 +23,9 @@ class MapViewBinding private constructor(
             }
             return MapViewBinding(
                 root,
-                required(root, R.id.mapView),
-                required(root, R.id.container)
+                requiredView(root, R.id.mapView),
+                requiredView(root, R.id.container)
             )
         }
-
-        private fun <T : View> required(parent: View, id: Int): T =
-            parent.findViewById<T>(id)
-                ?: throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
     }
 }
