@@ -108,7 +108,7 @@ class UserMarkerMapView constructor(
      * Focus the view over the specified marker.
      */
     fun focusMarker(markerId: String, callback: (Result<Unit>) -> Unit) {
-        val marker = markers.find { it.options?.userId == markerId } ?: return
+        val marker = markers.find { it.options?.userId == markerId } ?: return callback(Result.success(Unit))
         marker.focusMode = FocusMode.Focus
         marker.bringToFront()
 
@@ -131,8 +131,8 @@ class UserMarkerMapView constructor(
             }
         }
 
-        // Success means focus was set, not that the camera has arrived. Nothing is reported when
-        // no marker matches the id.
+        // Success means focus was set, not that the camera has arrived. When no marker matches the
+        // id, success is reported and nothing is focused.
         callback(Result.success(Unit))
     }
 
@@ -478,9 +478,18 @@ class UserMarkerMapView constructor(
         }
     }
 
+    /**
+     * Ends the MapView lifecycle begun in init, releasing its map and listeners; the view is not
+     * used again.
+     */
+    fun destroy() {
+        binding.mapView.onPause()
+        binding.mapView.onDestroy()
+    }
+
     init {
         // No saved state is restored. The MapView gets onResume only after the map is ready, in
-        // onMapReady.
+        // onMapReady, and onPause and onDestroy in destroy.
         binding.mapView.onCreate(Bundle.EMPTY)
         binding.mapView.getMapAsync { googleMap ->
             onMapReady(googleMap)

@@ -63,11 +63,12 @@ internal class MapPlatformView(
     }
 
     /**
-     * Unregisters the same three controllers registered in init.
+     * Unregisters the same three controllers registered in init, then destroys the map view.
      */
     override fun dispose() {
         markersController.unregister()
         cameraController.unregister()
         userMarkerController.unregister()
+        mapView.destroy()
     }
 }

@@ -113,6 +113,7 @@ class MapPluginTest {
         host.call("MarkerHostApi.addMarker", listOf(userMarker()))
         assertEquals(listOf(null), host.call("MarkerHostApi.focusMarker", listOf("anna")))
         assertEquals(FocusMode.Focus, host.marker("anna").focusMode)
+        assertEquals(listOf(null), host.call("MarkerHostApi.focusMarker", listOf("nobody")))
         host.call("MarkerHostApi.updateMarker", listOf(userMarker(latLng = LatLng2(52.53, 13.41))))
         val raw = host.googleMap().cameraPosition
         assertEquals(15f, raw.zoom)
@@ -225,5 +226,8 @@ class MapPluginTest {
         assertNull(host.call("CameraHostApi.getCameraPosition", listOf()))
         assertNull(host.call("MapHostApi.setMapStyle", listOf(1)))
         assertTrue(host.markers().isEmpty())
+        log.clear()
+        host.drag(0f, 100f)
+        assertTrue(dartCalls("CameraCallbacks.onCameraMove").isEmpty())
     }
 }

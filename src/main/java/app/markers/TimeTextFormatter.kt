@@ -39,9 +39,9 @@ fun Context.formatOfflineDuration(offlineTime: LocalDateTime): SpannableStringBu
 	val spannableStringBuilder = SpannableStringBuilder()
 	val suffix: String
 	
-	// More than 7 whole days switches to calendar years and months; anything shorter uses the
+	// A whole month or more switches to calendar years and months; anything shorter uses the
 	// exact elapsed duration.
-	if (ChronoUnit.DAYS.between(offlineTime, LocalDateTime.now()) > 7) {
+	if (ChronoUnit.MONTHS.between(offlineTime, LocalDateTime.now()) > 0) {
 		val period = Period.between(offlineTime.toLocalDate(), LocalDate.now())
 		// Period months are 0..11, so this holds only when months is zero and just the year count
 		// is shown.

@@ -29,6 +29,15 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     fun onResume() {}
 
+    fun onPause() {}
+
+    /** The map stops reporting camera moves and clicks. */
+    fun onDestroy() {
+        map.setOnCameraMoveStartedListener(null)
+        map.setOnCameraMoveListener(null)
+        map.setOnMapClickListener(null)
+    }
+
     /** Hands the map over on a later turn of the main looper; callbacks run in call order. */
     fun getMapAsync(callback: OnMapReadyCallback) {
         mainHandler.post { callback.onMapReady(map) }

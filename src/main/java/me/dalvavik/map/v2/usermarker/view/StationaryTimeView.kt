@@ -125,8 +125,12 @@ class StationaryTimeView(context: Context, attrs: AttributeSet?) :
             binding.clockIcon.visibility = View.INVISIBLE
             binding.overflowText.visibility = View.VISIBLE
             binding.progressView.progress = 60f
+            binding.valueText.text = ""
+            binding.unitText.text = ""
             stopTicker()
         } else {
+            binding.clockIcon.visibility = View.VISIBLE
+            binding.overflowText.visibility = View.INVISIBLE
             binding.valueText.text = value.toString()
             binding.unitText.text = unitLabel(value, unit)
             binding.progressView.progress = progress.toFloat()

@@ -38,10 +38,13 @@ class StationaryTimeViewTest {
 
     @Test
     fun from99DaysShowsTheOverflowWithAFullRing() {
-        show(OnlineStatus.ONLINE, 99 * 24 * 3_600_000L + 60_000)
+        show(OnlineStatus.ONLINE, 75_000)
+        assertEquals(Triple("", "", 60f), show(OnlineStatus.ONLINE, 99 * 24 * 3_600_000L + 60_000))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.overflowText).visibility)
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.clockIcon).visibility)
-        assertEquals(60f, view.findViewById<CircularProgressView>(R.id.progressView).progress)
+        assertEquals(Triple("1", "minute", 15f), show(OnlineStatus.ONLINE, 75_000))
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.overflowText).visibility)
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.clockIcon).visibility)
     }
 
     @Test
