@@ -3,7 +3,7 @@ package app.markers
 import app.map.OnlineStatus
 import app.map.UserMarkerOptions
 
-fun hasCoordinates(marker: UserMarkerOptions?): Boolean {
+fun hasBattery(marker: UserMarkerOptions?): Boolean {
 	// True only when both battery fields are set; a null marker gives false.
 	return marker?.batteryLevel != null && marker.batteryCharging != null
 }
@@ -12,7 +12,7 @@ fun isInAppType(marker: UserMarkerOptions?): Boolean {
 	return marker?.onlineStatus == OnlineStatus.INAPP
 }
 
-fun hasPositiveTimeout(marker: UserMarkerOptions?): Boolean {
+fun hasNotifications(marker: UserMarkerOptions?): Boolean {
 	return marker?.notificationCount != null && marker.notificationCount > 0
 }
 
@@ -20,14 +20,14 @@ fun isOfflineWithTimestamp(marker: UserMarkerOptions?): Boolean {
 	return marker?.onlineStatus == OnlineStatus.OFFLINE && marker.lastOnline != null
 }
 
-fun hasPositiveDelay(marker: UserMarkerOptions?): Boolean {
+fun isMoving(marker: UserMarkerOptions?): Boolean {
 	return marker?.currentSpeed != null && marker.currentSpeed > 0
 }
 
-fun needsRefresh(marker: UserMarkerOptions?): Boolean {
+fun showsStationaryTime(marker: UserMarkerOptions?): Boolean {
 	if (marker == null) return false
 	
-	// A marker with positive speed never needs a refresh.
+	// A marker with positive speed never shows stationary time.
 	if (marker.currentSpeed != null && marker.currentSpeed > 0) return false
 	
 	val timeSinceLastMovement = marker.lastMovement?.let {
@@ -58,29 +58,29 @@ fun needsRefresh(marker: UserMarkerOptions?): Boolean {
  * These checks are one-directional: a null field on the receiver counts as unchanged even if other
  * has a value.
  */
-fun UserMarkerOptions.locationChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.batteryChanged(other: UserMarkerOptions): Boolean {
 	return batteryLevel != null && batteryCharging != null &&
 			(batteryLevel != other.batteryLevel || batteryCharging != other.batteryCharging)
 }
 
-fun UserMarkerOptions.timeoutChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.notificationCountChanged(other: UserMarkerOptions): Boolean {
 	return notificationCount != null && notificationCount != other.notificationCount
 }
 
-fun UserMarkerOptions.typeChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.onlineStatusChanged(other: UserMarkerOptions): Boolean {
 	return onlineStatus != null && onlineStatus != other.onlineStatus
 }
 
-fun UserMarkerOptions.titleChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.positionChanged(other: UserMarkerOptions): Boolean {
 	return latLng != null && latLng != other.latLng
 }
 
-fun UserMarkerOptions.positionChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.bubbleChanged(other: UserMarkerOptions): Boolean {
 	return iconUrl != null && nickname != null && markerStyle != null &&
 			(iconUrl != other.iconUrl || nickname != other.nickname || markerStyle != other.markerStyle)
 }
 
-fun UserMarkerOptions.delayChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.speedChanged(other: UserMarkerOptions): Boolean {
 	return currentSpeed != null && currentSpeed != other.currentSpeed
 }
 
@@ -93,6 +93,6 @@ fun UserMarkerOptions.isStaleMarker(): Boolean {
 	return lastMovement > 0 && timeSinceLastMovement > 3 * 60 * 1000L
 }
 
-fun UserMarkerOptions.timestampChanged(other: UserMarkerOptions): Boolean {
+fun UserMarkerOptions.lastMovementChanged(other: UserMarkerOptions): Boolean {
 	return lastMovement != null && lastMovement != other.lastMovement
 }

@@ -301,11 +301,11 @@ internal class UserMarkerView constructor(
     }
 
     private fun showTimeBadge() {
-        // A running hide is cancelled and the show replayed without the visibility and timeout
-        // checks. Otherwise, an already visible badge or a non-positive timeout stops here.
+        // A running hide is cancelled and the show replayed without the visibility and count
+        // checks. Otherwise, an already visible badge or a non-positive count stops here.
         if (hideTimeAnimation?.isRunning() == true) {
             hideTimeAnimation?.cancel()
-        } else if (binding.countBadge.root.visibility == View.VISIBLE || !hasPositiveTimeout(
+        } else if (binding.countBadge.root.visibility == View.VISIBLE || !hasNotifications(
                 options
             )
         ) {
@@ -390,14 +390,14 @@ internal class UserMarkerView constructor(
     }
 
     /**
-     * Proceeds only when MarkerStateChecks.positionChanged reports a difference. The bubble is
+     * Proceeds only when MarkerStateChecks.bubbleChanged reports a difference. The bubble is
      * redrawn from the incoming options, then only nickname, markerStyle and iconUrl are merged. A
      * null options is caught by runCatching and logged. A return inside onSuccess leaves the whole
      * method because onSuccess is inline.
      */
     private fun applyNameAndPhoto(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (!options.positionChanged(currentOptions)) return
+            if (!options.bubbleChanged(currentOptions)) return
             initializeBubble(options)
             this.options = currentOptions.copy(
                 nickname = options.nickname,
@@ -425,7 +425,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun showCountBadge(options: UserMarkerOptions) {
-        if (!hasPositiveDelay(options)) return
+        if (!isMoving(options)) return
         // Only INAPP and ONLINE show the speed value; other statuses show the placeholder.
         when (options.onlineStatus) {
             OnlineStatus.INAPP, OnlineStatus.ONLINE -> {
@@ -544,10 +544,10 @@ internal class UserMarkerView constructor(
     }
 
     private fun showStationaryIndicator() {
-        // Same pattern as showTimeBadge, applied to stationaryTime and gated by needsRefresh.
+        // Same pattern as showTimeBadge, applied to stationaryTime and gated by showsStationaryTime.
         if (hideStationaryAnimation?.isRunning() == true) {
             hideStationaryAnimation?.cancel()
-        } else if (binding.stationaryTime.visibility == View.VISIBLE || !needsRefresh(
+        } else if (binding.stationaryTime.visibility == View.VISIBLE || !showsStationaryTime(
                 options
             )
         ) {
@@ -568,10 +568,10 @@ internal class UserMarkerView constructor(
     }
 
     private fun showBatteryIndicator() {
-        // Same pattern, applied to speedGroup and gated by hasPositiveDelay.
+        // Same pattern, applied to speedGroup and gated by isMoving.
         if (hideSpeedAnimation?.isRunning() == true) {
             hideSpeedAnimation?.cancel()
-        } else if (binding.speedGroup.root.visibility == View.VISIBLE || !hasPositiveDelay(
+        } else if (binding.speedGroup.root.visibility == View.VISIBLE || !isMoving(
                 options
             )
         ) {
@@ -592,7 +592,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun updateBatteryIndicator(options: UserMarkerOptions) {
-        if (!hasCoordinates(options)) return
+        if (!hasBattery(options)) return
         val color =
             ContextCompat.getColor(
                 context,
@@ -827,25 +827,25 @@ internal class UserMarkerView constructor(
     }
 
     private fun refreshCountBadge(options: UserMarkerOptions) {
-        if (!hasPositiveDelay(options)) return
+        if (!isMoving(options)) return
         showCountBadge(options)
         showBatteryIndicator()
     }
 
     private fun refreshStationaryBadge(options: UserMarkerOptions) {
-        if (!needsRefresh(options)) return
+        if (!showsStationaryTime(options)) return
         applyStationaryData(options)
         showStationaryIndicator()
     }
 
     private fun applyTimeBadge(options: UserMarkerOptions) {
-        if (!hasPositiveTimeout(options)) return
+        if (!hasNotifications(options)) return
         updateTimeBadge(options)
         showTimeBadge()
     }
 
     private fun refreshCounter(options: UserMarkerOptions) {
-        if (!hasCoordinates(options)) return
+        if (!hasBattery(options)) return
         updateBatteryIndicator(options)
         showSpeedBadge()
     }
@@ -945,7 +945,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun applyStationaryData(options: UserMarkerOptions) {
-        if (!needsRefresh(options)) return
+        if (!showsStationaryTime(options)) return
         binding.stationaryTime.setOptions(options)
     }
 
@@ -974,13 +974,13 @@ internal class UserMarkerView constructor(
     }
 
     /**
-     * Below mid scale the badge hides. At mid scale it shows only with a positive delay; otherwise
+     * Below mid scale the badge hides. At mid scale it shows only with a positive speed; otherwise
      * it is left as it is.
      */
     private fun updateCountBadge(options: UserMarkerOptions) {
         if (!isMidScale()) {
             hideSpeedBadge()
-        } else if (hasPositiveDelay(options)) {
+        } else if (isMoving(options)) {
             showCountBadge(options)
             showBatteryIndicator()
         }
@@ -990,14 +990,14 @@ internal class UserMarkerView constructor(
         if (!isMidScale()) {
             hideTimeBadge()
         }
-        else if (hasPositiveTimeout(options)) {
+        else if (hasNotifications(options)) {
             updateTimeBadge(options)
             showTimeBadge()
         }
     }
 
     private fun updateTimeBadge(options: UserMarkerOptions) {
-        if (!hasPositiveTimeout(options)) return
+        if (!hasNotifications(options)) return
         // Counts above 99 show the overflow icon instead of text: 100 shows the icon, 99 shows
         // "99".
         if (options.notificationCount!! > 99) {
@@ -1109,8 +1109,8 @@ internal class UserMarkerView constructor(
     }
 
     private fun updateStationaryIndicator(options: UserMarkerOptions) {
-        if (isMidScale() && needsRefresh(options)) {
-            if (needsRefresh(options)) {
+        if (isMidScale() && showsStationaryTime(options)) {
+            if (showsStationaryTime(options)) {
                 applyStationaryData(options)
                 showStationaryIndicator()
             }
@@ -1121,10 +1121,10 @@ internal class UserMarkerView constructor(
 
     private fun showSpeedBadge() {
         // Shows batteryGroup only when it isn't already visible, a focus mode is active, and
-        // hasCoordinates passes.
+        // hasBattery passes.
         if (binding.batteryGroup.root.visibility != View.VISIBLE &&
             focusMode.isActive() &&
-            hasCoordinates(options)
+            hasBattery(options)
         ) {
             val animation =
                 AnimationUtils.loadAnimation(
@@ -1145,12 +1145,12 @@ internal class UserMarkerView constructor(
 
     private fun applyStatusOptions(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (!options.locationChanged(currentOptions)) return
+            if (!options.batteryChanged(currentOptions)) return
             this.options = currentOptions.copy(
                 batteryLevel = options.batteryLevel,
                 batteryCharging = options.batteryCharging
             )
-            if (!hasCoordinates(options)) {
+            if (!hasBattery(options)) {
                 hideCountBadge()
                 return
             }
@@ -1163,14 +1163,14 @@ internal class UserMarkerView constructor(
 
     private fun applyCountBadge(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { current ->
-            if (!options.delayChanged(current)) {
+            if (!options.speedChanged(current)) {
                 updateCountBadge(options)
                 return
             }
             this.options = current.copy(
                 currentSpeed = options.currentSpeed
             )
-            if (!hasPositiveDelay(options) || !isMidScale()) {
+            if (!isMoving(options) || !isMidScale()) {
                 hideSpeedBadge()
                 return
             }
@@ -1183,14 +1183,14 @@ internal class UserMarkerView constructor(
 
     private fun applyStationaryBadge(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (!options.timeoutChanged(currentOptions)) {
+            if (!options.notificationCountChanged(currentOptions)) {
                 updateDisplayMode(options)
                 return
             }
             this.options = currentOptions.copy(
                 notificationCount = options.notificationCount
             )
-            if (hasPositiveTimeout(options) && isMidScale()) {
+            if (hasNotifications(options) && isMidScale()) {
                 updateTimeBadge(options)
                 showTimeBadge()
             } else {
@@ -1231,12 +1231,12 @@ internal class UserMarkerView constructor(
     private fun applyAttributes(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
             if (options.isStaleMarker()) {
-                if (options.timestampChanged(
+                if (options.lastMovementChanged(
                         currentOptions
                     )
                 ) {
                     this.options = currentOptions.copy(lastMovement = options.lastMovement)
-                    if (needsRefresh(options)) {
+                    if (showsStationaryTime(options)) {
                         applyStationaryData(options)
                         showStationaryIndicator()
                     } else {
@@ -1255,7 +1255,7 @@ internal class UserMarkerView constructor(
 
     private fun applyMarkerType(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (options.typeChanged(
+            if (options.onlineStatusChanged(
                     currentOptions
                 )
             ) {
@@ -1279,7 +1279,7 @@ internal class UserMarkerView constructor(
 
     private fun updatePosition(options: UserMarkerOptions, cameraProjection: Projection) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
-            if (options.titleChanged(currentOptions)) {
+            if (options.positionChanged(currentOptions)) {
                 // moveToPosition uses options.latLng as the start of an animated move when no
                 // transition is running, so it runs before latLng is merged below. The move is
                 // animated only while the marker is visible.

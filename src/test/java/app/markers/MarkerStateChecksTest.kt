@@ -13,19 +13,19 @@ class MarkerStateChecksTest {
     private val marker = UserMarkerOptions("anna", null, null, null, null, null, null, null, null, null, null, null)
 
     @Test
-    fun needsRefreshOnlyForAStaleStandingMarker() {
+    fun showsStationaryTimeOnlyForAStaleStandingMarker() {
         val stale = marker.copy(lastMovement = now - 10 * minute, onlineStatus = OnlineStatus.ONLINE)
-        assertFalse(needsRefresh(null))
-        assertTrue(needsRefresh(stale))
-        assertTrue(needsRefresh(stale.copy(onlineStatus = null)))
-        assertFalse(needsRefresh(stale.copy(currentSpeed = 5)))
-        assertFalse(needsRefresh(stale.copy(lastMovement = null)))
-        assertFalse(needsRefresh(stale.copy(lastMovement = now - 2 * minute)))
+        assertFalse(showsStationaryTime(null))
+        assertTrue(showsStationaryTime(stale))
+        assertTrue(showsStationaryTime(stale.copy(onlineStatus = null)))
+        assertFalse(showsStationaryTime(stale.copy(currentSpeed = 5)))
+        assertFalse(showsStationaryTime(stale.copy(lastMovement = null)))
+        assertFalse(showsStationaryTime(stale.copy(lastMovement = now - 2 * minute)))
         val offline = stale.copy(onlineStatus = OnlineStatus.OFFLINE, lastMovement = now - 40 * minute)
-        assertTrue(needsRefresh(offline.copy(lastOnline = now - 10 * minute)))
-        assertFalse(needsRefresh(offline))
-        assertFalse(needsRefresh(offline.copy(lastOnline = now - 30 * minute)))
-        assertFalse(needsRefresh(offline.copy(lastMovement = now - 100 * minute, lastOnline = now - 70 * minute)))
+        assertTrue(showsStationaryTime(offline.copy(lastOnline = now - 10 * minute)))
+        assertFalse(showsStationaryTime(offline))
+        assertFalse(showsStationaryTime(offline.copy(lastOnline = now - 30 * minute)))
+        assertFalse(showsStationaryTime(offline.copy(lastMovement = now - 100 * minute, lastOnline = now - 70 * minute)))
     }
 
     @Test
@@ -43,26 +43,26 @@ class MarkerStateChecksTest {
             iconUrl = "u", notificationCount = 1, currentSpeed = 2, batteryLevel = 3, batteryCharging = false, lastMovement = 4
         )
         val checks = listOf<UserMarkerOptions.(UserMarkerOptions) -> Boolean>(
-            { locationChanged(it) }, { timeoutChanged(it) }, { typeChanged(it) }, { titleChanged(it) },
-            { positionChanged(it) }, { delayChanged(it) }, { timestampChanged(it) },
+            { batteryChanged(it) }, { notificationCountChanged(it) }, { onlineStatusChanged(it) }, { positionChanged(it) },
+            { bubbleChanged(it) }, { speedChanged(it) }, { lastMovementChanged(it) },
         )
         for (check in checks) {
             assertFalse(marker.check(full))
             assertTrue(full.check(marker))
             assertFalse(full.check(full))
         }
-        assertTrue(full.locationChanged(full.copy(batteryCharging = true)))
-        assertTrue(full.positionChanged(full.copy(markerStyle = "pre_order")))
+        assertTrue(full.batteryChanged(full.copy(batteryCharging = true)))
+        assertTrue(full.bubbleChanged(full.copy(markerStyle = "pre_order")))
     }
 
     @Test
     fun fieldChecks() {
-        assertTrue(hasCoordinates(marker.copy(batteryLevel = 5, batteryCharging = false)))
-        assertFalse(hasCoordinates(marker.copy(batteryLevel = 5)))
-        assertTrue(hasPositiveTimeout(marker.copy(notificationCount = 1)))
-        assertFalse(hasPositiveTimeout(marker.copy(notificationCount = 0)))
-        assertTrue(hasPositiveDelay(marker.copy(currentSpeed = 1)))
-        assertFalse(hasPositiveDelay(marker.copy(currentSpeed = 0)))
+        assertTrue(hasBattery(marker.copy(batteryLevel = 5, batteryCharging = false)))
+        assertFalse(hasBattery(marker.copy(batteryLevel = 5)))
+        assertTrue(hasNotifications(marker.copy(notificationCount = 1)))
+        assertFalse(hasNotifications(marker.copy(notificationCount = 0)))
+        assertTrue(isMoving(marker.copy(currentSpeed = 1)))
+        assertFalse(isMoving(marker.copy(currentSpeed = 0)))
         assertTrue(isOfflineWithTimestamp(marker.copy(onlineStatus = OnlineStatus.OFFLINE, lastOnline = 1)))
         assertFalse(isOfflineWithTimestamp(marker.copy(onlineStatus = OnlineStatus.OFFLINE)))
         assertTrue(isInAppType(marker.copy(onlineStatus = OnlineStatus.INAPP)))
