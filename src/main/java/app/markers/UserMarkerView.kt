@@ -75,8 +75,8 @@ internal class UserMarkerView constructor(
 
     private var showSpeedAnimation: Animation? = null
     private var hideSpeedAnimation: Animation? = null
-    private var showTimeAnimation: Animation? = null
-    private var hideTimeAnimation: Animation? = null
+    private var showCountAnimation: Animation? = null
+    private var hideCountAnimation: Animation? = null
     private var showStationaryAnimation: Animation? = null
     private var hideStationaryAnimation: Animation? = null
     var options: UserMarkerOptions? = null
@@ -211,7 +211,7 @@ internal class UserMarkerView constructor(
 
     fun updateScale(zoom: Float) {
         val current = options ?: return
-        scaleFactor = scaleCurrentFactor(current, zoom.toDouble())
+        scaleFactor = computeScaleFactor(current, zoom.toDouble())
     }
 
     private fun animateScale(oldScaleFactor: Double, newScale: Double) {
@@ -248,7 +248,7 @@ internal class UserMarkerView constructor(
      * check see clean values. For example, zoom 5 offline gives 0.6 - 0.2 = 0.39999999999999997,
      * times 10 rints to 4, giving 0.4. Focus offline gives 0.8 and Preview offline gives 0.7.
      */
-    private fun scaleCurrentFactor(options: UserMarkerOptions, zoom: Double): Double {
+    private fun computeScaleFactor(options: UserMarkerOptions, zoom: Double): Double {
         val scaleFactor = zoomScaleFactor(zoom)
         val adjustedScaleFactor = when (focusMode) {
             FocusMode.Focus -> 1.0
@@ -276,7 +276,7 @@ internal class UserMarkerView constructor(
             else -> 0.0
         }
 
-    private fun showInAppIcon() {
+    private fun showInAppGroup() {
         if (focusMode.isActive() && isInAppType(options)) {
             val animations = ArrayList<SpringAnimation>()
             animations.add(
@@ -300,11 +300,11 @@ internal class UserMarkerView constructor(
         }
     }
 
-    private fun showTimeBadge() {
+    private fun showCountBadge() {
         // A running hide is cancelled and the show replayed without the visibility and count
         // checks. Otherwise, an already visible badge or a non-positive count stops here.
-        if (hideTimeAnimation?.isRunning() == true) {
-            hideTimeAnimation?.cancel()
+        if (hideCountAnimation?.isRunning() == true) {
+            hideCountAnimation?.cancel()
         } else if (binding.countBadge.root.visibility == View.VISIBLE || !hasNotifications(
                 options
             )
@@ -324,10 +324,10 @@ internal class UserMarkerView constructor(
             override fun onAnimationRepeat(p0: Animation?) {}
         })
         binding.countBadge.root.startAnimation(animation)
-        showTimeAnimation = animation
+        showCountAnimation = animation
     }
 
-    private fun showOnlineIndicator() {
+    private fun showLastSeenGroup() {
         if (focusMode.isActive() && isOfflineWithTimestamp(options)) {
             val animations = ArrayList<SpringAnimation>()
             animations.add(
@@ -409,7 +409,7 @@ internal class UserMarkerView constructor(
         }
     }
 
-    private fun hideCountBadge() {
+    private fun hideBatteryIndicator() {
         // INVISIBLE rather than GONE keeps the group's layout space. Skipped when already hidden.
         if (binding.batteryGroup.root.visibility == View.INVISIBLE) return
         val animation = AnimationUtils.loadAnimation(binding.root.context, AnimRes.hideAnim)
@@ -424,7 +424,7 @@ internal class UserMarkerView constructor(
         binding.batteryGroup.root.startAnimation(animation)
     }
 
-    private fun showCountBadge(options: UserMarkerOptions) {
+    private fun updateSpeedText(options: UserMarkerOptions) {
         if (!isMoving(options)) return
         // Only INAPP and ONLINE show the speed value; other statuses show the placeholder.
         when (options.onlineStatus) {
@@ -443,10 +443,10 @@ internal class UserMarkerView constructor(
     }
 
     /**
-     * Springs the in-app group back to 0 on the same three targets used by showInAppIcon.
+     * Springs the in-app group back to 0 on the same three targets used by showInAppGroup.
      * Visibility is left as it is.
      */
-    private fun hideCountIcons() {
+    private fun hideInAppGroup() {
         val animations = ArrayList<SpringAnimation>()
         animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.TRANSLATION_Y, 0.0f))
         animations.add(SpringAnimation(binding.inAppGroup.root, DynamicAnimation.ROTATION, 0.0f))
@@ -459,7 +459,7 @@ internal class UserMarkerView constructor(
         }
     }
 
-    private fun hideOnlineIndicator() {
+    private fun hideLastSeenGroup() {
         val animations = ArrayList<SpringAnimation>()
         animations.add(SpringAnimation(binding.lastSeenGroup.root, DynamicAnimation.TRANSLATION_Y, 0.0f))
         animations.add(SpringAnimation(binding.lastSeenGroup.root, DynamicAnimation.ALPHA, 0.0f))
@@ -480,16 +480,16 @@ internal class UserMarkerView constructor(
         val animationRes =
             when (focusMode) {
                 FocusMode.Focus, FocusMode.Preview -> {
-                    showInAppIcon()
-                    showOnlineIndicator()
-                    showSpeedBadge()
+                    showInAppGroup()
+                    showLastSeenGroup()
+                    showBatteryIndicator()
                     AnimRes.focusAnim
                 }
 
                 FocusMode.None -> {
-                    hideCountIcons()
-                    hideOnlineIndicator()
-                    hideCountBadge()
+                    hideInAppGroup()
+                    hideLastSeenGroup()
+                    hideBatteryIndicator()
                     // onUnfocus fires only on the transition to None, since the setter ignores
                     // equal values.
                     onUnfocus()
@@ -544,7 +544,7 @@ internal class UserMarkerView constructor(
     }
 
     private fun showStationaryIndicator() {
-        // Same pattern as showTimeBadge, applied to stationaryTime and gated by showsStationaryTime.
+        // Same pattern as showCountBadge, applied to stationaryTime and gated by showsStationaryTime.
         if (hideStationaryAnimation?.isRunning() == true) {
             hideStationaryAnimation?.cancel()
         } else if (binding.stationaryTime.visibility == View.VISIBLE || !showsStationaryTime(
@@ -567,7 +567,7 @@ internal class UserMarkerView constructor(
         showStationaryAnimation = animation
     }
 
-    private fun showBatteryIndicator() {
+    private fun showSpeedBadge() {
         // Same pattern, applied to speedGroup and gated by isMoving.
         if (hideSpeedAnimation?.isRunning() == true) {
             hideSpeedAnimation?.cancel()
@@ -692,7 +692,7 @@ internal class UserMarkerView constructor(
         // end() jumps an unfinished bounce to its final value before the new one starts. The
         // keyframes dip to 0.9, overshoot to 1.1 and settle at 1.
         bounceAnimator?.end()
-        val timeAnim = ValueAnimator.ofFloat(1f, 0.97f, 0.96f, 0.9f, 1.1f, 0.99f, 1.01f, 1f).apply {
+        val bounceAnim = ValueAnimator.ofFloat(1f, 0.97f, 0.96f, 0.9f, 1.1f, 0.99f, 1.01f, 1f).apply {
             duration = getIntegerAsLong(resources, IntegerRes.bounceDuration)
             addUpdateListener {
                 val value = it.animatedValue as Float
@@ -700,18 +700,18 @@ internal class UserMarkerView constructor(
                 scaleY = value
             }
         }
-        bounceAnimator = timeAnim
-        timeAnim.start()
+        bounceAnimator = bounceAnim
+        bounceAnim.start()
     }
 
     private fun startCountdown(options: UserMarkerOptions) {
         if (!isOfflineWithTimestamp(options)) return
-        showOnlineIndicator()
+        showLastSeenGroup()
         // lastOnline must be non-null once the check passes, or the !! throws.
         startTimeUpdates(options.lastOnline!!)
     }
 
-    private fun hideTopIcon() {
+    private fun hideInAppIcon() {
         binding.inAppIcon.clearAnimation()
         binding.inAppIcon.visibility = View.INVISIBLE
         inAppAnimation.setAnimationListener(emptyListener())
@@ -791,11 +791,11 @@ internal class UserMarkerView constructor(
         this.options = options
 
         initializeBubble(options)
-        refreshCounter(options)
-        refreshCountBadge(options)
+        refreshBatteryIndicator(options)
+        refreshSpeedBadge(options)
         refreshStationaryBadge(options)
-        applyTimeBadge(options)
-        applyInAppOptions(options)
+        refreshCountBadge(options)
+        refreshOnlineStatus(options)
         setupTouchListener()
 
         options.latLng?.let { moveToPosition(it, cameraProjection) }
@@ -818,18 +818,18 @@ internal class UserMarkerView constructor(
      */
     fun updateFromOptions(options: UserMarkerOptions, cameraProjection: Projection) {
         applyNameAndPhoto(options)
-        applyStatusOptions(options)
-        applyCountBadge(options)
-        applyAttributes(options)
-        applyStationaryBadge(options)
-        applyMarkerType(options)
+        applyBattery(options)
+        applySpeed(options)
+        applyLastMovement(options)
+        applyNotificationCount(options)
+        applyOnlineStatus(options)
         updatePosition(options, cameraProjection)
     }
 
-    private fun refreshCountBadge(options: UserMarkerOptions) {
+    private fun refreshSpeedBadge(options: UserMarkerOptions) {
         if (!isMoving(options)) return
-        showCountBadge(options)
-        showBatteryIndicator()
+        updateSpeedText(options)
+        showSpeedBadge()
     }
 
     private fun refreshStationaryBadge(options: UserMarkerOptions) {
@@ -838,25 +838,25 @@ internal class UserMarkerView constructor(
         showStationaryIndicator()
     }
 
-    private fun applyTimeBadge(options: UserMarkerOptions) {
+    private fun refreshCountBadge(options: UserMarkerOptions) {
         if (!hasNotifications(options)) return
-        updateTimeBadge(options)
-        showTimeBadge()
+        updateCountText(options)
+        showCountBadge()
     }
 
-    private fun refreshCounter(options: UserMarkerOptions) {
+    private fun refreshBatteryIndicator(options: UserMarkerOptions) {
         if (!hasBattery(options)) return
         updateBatteryIndicator(options)
-        showSpeedBadge()
+        showBatteryIndicator()
     }
 
-    private fun applyInAppOptions(options: UserMarkerOptions) {
+    private fun refreshOnlineStatus(options: UserMarkerOptions) {
         setJumpingSpeed(options)
         refreshVisibility()
         if (options.onlineStatus == OnlineStatus.INAPP) {
-            showInAppIcon()
+            showInAppGroup()
         } else {
-            hideCountIcons()
+            hideInAppGroup()
         }
         startCountdown(options)
     }
@@ -883,9 +883,9 @@ internal class UserMarkerView constructor(
 
     private fun refreshAll() {
         runCatching { this.options!! }.onSuccess { options ->
-            updateCountBadge(options)
+            updateSpeedBadge(options)
             updateStationaryIndicator(options)
-            updateDisplayMode(options)
+            updateCountBadge(options)
         }.onFailure { t ->
             Log.w(TAG, "requireOptions: Options are null", t)
         }
@@ -977,26 +977,26 @@ internal class UserMarkerView constructor(
      * Below mid scale the badge hides. At mid scale it shows only with a positive speed; otherwise
      * it is left as it is.
      */
-    private fun updateCountBadge(options: UserMarkerOptions) {
+    private fun updateSpeedBadge(options: UserMarkerOptions) {
         if (!isMidScale()) {
             hideSpeedBadge()
         } else if (isMoving(options)) {
-            showCountBadge(options)
-            showBatteryIndicator()
+            updateSpeedText(options)
+            showSpeedBadge()
         }
     }
 
-    private fun updateDisplayMode(options: UserMarkerOptions) {
+    private fun updateCountBadge(options: UserMarkerOptions) {
         if (!isMidScale()) {
-            hideTimeBadge()
+            hideCountBadge()
         }
         else if (hasNotifications(options)) {
-            updateTimeBadge(options)
-            showTimeBadge()
+            updateCountText(options)
+            showCountBadge()
         }
     }
 
-    private fun updateTimeBadge(options: UserMarkerOptions) {
+    private fun updateCountText(options: UserMarkerOptions) {
         if (!hasNotifications(options)) return
         // Counts above 99 show the overflow icon instead of text: 100 shows the icon, 99 shows
         // "99".
@@ -1014,13 +1014,13 @@ internal class UserMarkerView constructor(
 
     private fun updateIcon(options: UserMarkerOptions) {
         if (!isFullyVisible(options)) {
-            hideTopIcon()
-            hideOnlineIcons()
+            hideInAppIcon()
+            hideOnlineIcon()
             return
         }
         when (options.onlineStatus) {
             OnlineStatus.INAPP -> {
-                hideOnlineIcons()
+                hideOnlineIcon()
                 binding.inAppIcon.visibility = View.VISIBLE
                 inAppAnimation.setAnimationListener(
                     object : Animation.AnimationListener {
@@ -1039,7 +1039,7 @@ internal class UserMarkerView constructor(
             }
 
             OnlineStatus.ONLINE -> {
-                hideTopIcon()
+                hideInAppIcon()
                 binding.onlineIcon.visibility = View.VISIBLE
                 onlineAnimation.setAnimationListener(
                     object : Animation.AnimationListener {
@@ -1057,13 +1057,13 @@ internal class UserMarkerView constructor(
                 binding.onlineIcon.startAnimation(onlineAnimation)
             }
             else -> {
-                hideTopIcon()
-                hideOnlineIcons()
+                hideInAppIcon()
+                hideOnlineIcon()
             }
         }
     }
 
-    private fun hideOnlineIcons() {
+    private fun hideOnlineIcon() {
         binding.onlineIcon.clearAnimation()
         binding.onlineIcon.visibility = View.INVISIBLE
         onlineAnimation.setAnimationListener(emptyListener())
@@ -1093,7 +1093,7 @@ internal class UserMarkerView constructor(
      * Merges lastOnline. An offline marker with a timestamp restarts the countdown timer; any
      * other status hides the last-seen group.
      */
-    private fun applyStatusBadge(options: UserMarkerOptions) {
+    private fun applyLastOnline(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
             this.options = currentOptions.copy(
                 lastOnline = options.lastOnline
@@ -1101,7 +1101,7 @@ internal class UserMarkerView constructor(
             if (isOfflineWithTimestamp(options)) {
                 startCountdown(options)
             } else {
-                hideOnlineIndicator()
+                hideLastSeenGroup()
             }
         }.onFailure { throwable ->
             Log.w(TAG, "requireOptions: Options are null", throwable)
@@ -1119,7 +1119,7 @@ internal class UserMarkerView constructor(
         }
     }
 
-    private fun showSpeedBadge() {
+    private fun showBatteryIndicator() {
         // Shows batteryGroup only when it isn't already visible, a focus mode is active, and
         // hasBattery passes.
         if (binding.batteryGroup.root.visibility != View.VISIBLE &&
@@ -1143,7 +1143,7 @@ internal class UserMarkerView constructor(
         }
     }
 
-    private fun applyStatusOptions(options: UserMarkerOptions) {
+    private fun applyBattery(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
             if (!options.batteryChanged(currentOptions)) return
             this.options = currentOptions.copy(
@@ -1151,20 +1151,20 @@ internal class UserMarkerView constructor(
                 batteryCharging = options.batteryCharging
             )
             if (!hasBattery(options)) {
-                hideCountBadge()
+                hideBatteryIndicator()
                 return
             }
             updateBatteryIndicator(options)
-            showSpeedBadge()
+            showBatteryIndicator()
         }.onFailure { t ->
             Log.w(TAG, "requireOptions: Options are null", t)
         }
     }
 
-    private fun applyCountBadge(options: UserMarkerOptions) {
+    private fun applySpeed(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { current ->
             if (!options.speedChanged(current)) {
-                updateCountBadge(options)
+                updateSpeedBadge(options)
                 return
             }
             this.options = current.copy(
@@ -1174,36 +1174,36 @@ internal class UserMarkerView constructor(
                 hideSpeedBadge()
                 return
             }
-            showCountBadge(options)
-            showBatteryIndicator()
+            updateSpeedText(options)
+            showSpeedBadge()
         }.onFailure { t ->
             Log.w(TAG, "requireOptions: Options are null", t)
         }
     }
 
-    private fun applyStationaryBadge(options: UserMarkerOptions) {
+    private fun applyNotificationCount(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
             if (!options.notificationCountChanged(currentOptions)) {
-                updateDisplayMode(options)
+                updateCountBadge(options)
                 return
             }
             this.options = currentOptions.copy(
                 notificationCount = options.notificationCount
             )
             if (hasNotifications(options) && isMidScale()) {
-                updateTimeBadge(options)
-                showTimeBadge()
+                updateCountText(options)
+                showCountBadge()
             } else {
-                hideTimeBadge()
+                hideCountBadge()
             }
         }.onFailure { throwable ->
             Log.w(TAG, "requireOptions: Options are null", throwable)
         }
     }
 
-    private fun hideTimeBadge() {
-        if (showTimeAnimation?.isRunning() == true) {
-            showTimeAnimation?.cancel()
+    private fun hideCountBadge() {
+        if (showCountAnimation?.isRunning() == true) {
+            showCountAnimation?.cancel()
         } else if (binding.countBadge.root.visibility == View.INVISIBLE) {
             return
         }
@@ -1221,14 +1221,14 @@ internal class UserMarkerView constructor(
             override fun onAnimationRepeat(p0: Animation?) {}
         })
         binding.countBadge.root.startAnimation(animation)
-        hideTimeAnimation = animation
+        hideCountAnimation = animation
     }
 
     /**
      * Acts only for markers isStaleMarker accepts. A changed lastMovement is merged and decides
      * the indicator directly; otherwise updateStationaryIndicator re-evaluates against the scale.
      */
-    private fun applyAttributes(options: UserMarkerOptions) {
+    private fun applyLastMovement(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
             if (options.isStaleMarker()) {
                 if (options.lastMovementChanged(
@@ -1253,7 +1253,7 @@ internal class UserMarkerView constructor(
         }
     }
 
-    private fun applyMarkerType(options: UserMarkerOptions) {
+    private fun applyOnlineStatus(options: UserMarkerOptions) {
         runCatching { this.options!! }.onSuccess { currentOptions ->
             if (options.onlineStatusChanged(
                     currentOptions
@@ -1265,12 +1265,12 @@ internal class UserMarkerView constructor(
                 setJumpingSpeed(options)
                 refreshVisibility()
                 if (options.onlineStatus == OnlineStatus.INAPP) {
-                    showInAppIcon()
+                    showInAppGroup()
                 } else {
-                    hideCountIcons()
+                    hideInAppGroup()
                 }
-                applyStatusBadge(options)
-                applyAttributes(options)
+                applyLastOnline(options)
+                applyLastMovement(options)
             }
         }.onFailure { t ->
             Log.w(TAG, "requireOptions: Options are null", t)
