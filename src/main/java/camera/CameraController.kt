@@ -42,7 +42,7 @@ internal class CameraController(
     /**
      * Sends the camera [options] to Dart.
      */
-    fun moveCamera(options: CameraOptions) {
+    fun onCameraMove(options: CameraOptions) {
         onCameraMoveChannel.send(listOf(options.toList()))
     }
 

@@ -46,7 +46,7 @@ internal class MapPlatformView(
         mapView.onCameraUpdate = {
             // Camera changes on the map are passed back through the camera controller as camera
             // options.
-            cameraController.moveCamera(CameraOptionsConverter.fromCameraPosition(it))
+            cameraController.onCameraMove(CameraOptionsConverter.fromCameraPosition(it))
         }
 
         // forward user marker clicks and unfocus events
