@@ -18,16 +18,12 @@ public class GpsWeekTime {
     private void decompose(long msecInUTC) {
         // 315964800 s separate the Unix epoch from the GPS epoch, and 18 adds the GPS-UTC
         // leap-second offset. Times before 1980 give negative values.
-        long   holeSeconds =  (msecInUTC/1000) - 315964800+18;;
-        long tempGpsSeconds = holeSeconds;
-
-        gpsSeconds = tempGpsSeconds;
+        gpsSeconds = (msecInUTC/1000) - 315964800+18;
         weekSecond = (int)(gpsSeconds%604800);
-        int tempWeekNumber = (int)(tempGpsSeconds/604800);
-        weekNumber = tempWeekNumber;
+        weekNumber = (int)(gpsSeconds/604800);
         // The week number wraps every 1024 weeks, so absolute week 2149 gives rollover 2 and week
         // 101.
-        rolloverCount = tempWeekNumber/1024;
+        rolloverCount = weekNumber/1024;
         weekNumber = weekNumber % 1024;
     }
 

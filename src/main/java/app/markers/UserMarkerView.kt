@@ -617,7 +617,7 @@ internal class UserMarkerView constructor(
             binding.batteryGroup.apply {
                 batteryIcon.visibility = View.VISIBLE
                 batteryIcon.setColorFilter(color)
-                val layoutParams = batteryBar.layoutParams as ViewGroup.LayoutParams
+                val layoutParams = batteryBar.layoutParams
                 // Buckets are 100, 75–99, 50–74, 25–49 and 10–24. Anything else, including 0–9,
                 // gets the empty width. For example, 60 maps to batteryWidth50.
                 val localWidth =
@@ -768,19 +768,15 @@ internal class UserMarkerView constructor(
     fun moveToScreenPosition(position: LatLng2, cameraProjection: Projection) {
         val reference = cameraProjection.toScreenLocation(CoordinateConverter.convertToGoogle(position))
         val offset = toViewOffset(reference)
-        val pixelHorizontal = offset.x
-        val pixelVertical = offset.y
-        translationX = pixelHorizontal.toFloat()
-        translationY = pixelVertical.toFloat()
+        translationX = offset.x.toFloat()
+        translationY = offset.y.toFloat()
     }
 
     private fun toViewOffset(point: Point): Point {
-        val adjust =
-            Point(
-                point.x - resources.getDimensionPixelSize(DimenRes.markerWidth) / 2,
-                point.y - resources.getDimensionPixelSize(DimenRes.markerHeight)
-            )
-        return adjust
+        return Point(
+            point.x - resources.getDimensionPixelSize(DimenRes.markerWidth) / 2,
+            point.y - resources.getDimensionPixelSize(DimenRes.markerHeight)
+        )
     }
 
     /**
