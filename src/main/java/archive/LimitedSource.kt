@@ -58,7 +58,7 @@ class LimitedSource(
             if (read > 0 && bytesSeen > expectedLength) {
                 // For example, with 100 expected, 90 seen and then 20 read, the 10 extra bytes are
                 // cut from the end of sink.
-                pushBack(sink, sink.size - (bytesSeen - expectedLength))
+                truncate(sink, sink.size - (bytesSeen - expectedLength))
             }
             throw IOException("expected $expectedLength bytes but got $bytesSeen")
         }
@@ -68,7 +68,7 @@ class LimitedSource(
 
     /** Truncates [sink] so that only its first [byteCount] bytes remain. */
     @Throws(IOException::class)
-    private fun pushBack(sink: Buffer, byteCount: Long) {
+    private fun truncate(sink: Buffer, byteCount: Long) {
         val buffer = Buffer()
         buffer.writeAll(sink)
         sink.write(buffer, byteCount)

@@ -14,14 +14,14 @@ import java.time.Period
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 
-fun Context.formatLastSeen(lastSeenData: LocalDateTime): SpannableStringBuilder {
+fun Context.formatLastSeen(lastSeenDate: LocalDateTime): SpannableStringBuilder {
 	val spannableStringBuilder = SpannableStringBuilder()
 	val formatter = DateTimeFormatter.ofPattern(
 		"d MMM",
 		getLocale(resources.configuration)
 	)
 	// Uppercases the month and drops abbreviation dots, e.g. "5 Jan" becomes "5 JAN".
-	val lastSeenString = formatter.format(lastSeenData).uppercase().replace(".", "")
+	val lastSeenString = formatter.format(lastSeenDate).uppercase().replace(".", "")
 	
 	// Expects exactly one space between day and month; it[1] throws if the formatted text has
 	// none.
