@@ -369,16 +369,16 @@ internal class UserMarkerView constructor(
         val days = ChronoUnit.DAYS.between(last, LocalDateTime.now())
         val years = ChronoUnit.YEARS.between(last, LocalDateTime.now())
         // Example: 10 days ago shows the days-ago label, while 3 days or 400 days ago falls back
-        // to the online label.
+        // to the offline label.
         if (days >= 7 && years < 1) {
             showDaysAgoLabel(last)
         } else {
-            showOnlineLabel(last)
+            showOfflineLabel(last)
         }
     }
 
-    private fun showOnlineLabel(time: LocalDateTime) {
-        binding.lastSeenGroup.statusLabel.text = context.getString(StringRes.onlineLabel)
+    private fun showOfflineLabel(time: LocalDateTime) {
+        binding.lastSeenGroup.statusLabel.text = context.getString(StringRes.offlineLabel)
         binding.lastSeenGroup.timeLabel.text =
             context.formatOfflineDuration(time)
     }
