@@ -1,10 +1,8 @@
 package camera
 
-import app.map.CHANNEL_PREFIX
 import app.map.CameraOptions
-import app.map.MapMessageCodec
+import app.map.hostChannel
 import app.map.wrapResult
-import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import map.UserMarkerMapView
 
@@ -12,12 +10,12 @@ import map.UserMarkerMapView
  * Serves CameraHostApi for [mapView] and reports camera moves to Dart through CameraCallbacks.
  */
 internal class CameraController(
-    private val messenger: BinaryMessenger,
+    messenger: BinaryMessenger,
     private val mapView: UserMarkerMapView,
 ) {
-    private val moveCameraChannel = channel("CameraHostApi.moveCamera")
-    private val getCameraPositionChannel = channel("CameraHostApi.getCameraPosition")
-    private val onCameraMoveChannel = channel("CameraCallbacks.onCameraMove")
+    private val moveCameraChannel = hostChannel(messenger, "CameraHostApi.moveCamera")
+    private val getCameraPositionChannel = hostChannel(messenger, "CameraHostApi.getCameraPosition")
+    private val onCameraMoveChannel = hostChannel(messenger, "CameraCallbacks.onCameraMove")
 
     fun register() {
         moveCameraChannel.setMessageHandler { message, reply ->
@@ -45,7 +43,4 @@ internal class CameraController(
     fun onCameraMove(options: CameraOptions) {
         onCameraMoveChannel.send(listOf(options.toList()))
     }
-
-    private fun channel(name: String) =
-        BasicMessageChannel<Any?>(messenger, "$CHANNEL_PREFIX.$name", MapMessageCodec)
 }

@@ -1,10 +1,8 @@
 package map
 
-import app.map.CHANNEL_PREFIX
-import app.map.MapMessageCodec
 import app.map.MapStyle
+import app.map.hostChannel
 import app.map.wrapResult
-import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 
 /**
@@ -14,8 +12,7 @@ internal class MarkersController(
     messenger: BinaryMessenger,
     private val mapView: UserMarkerMapView,
 ) {
-    private val setMapStyleChannel =
-        BasicMessageChannel<Any?>(messenger, "$CHANNEL_PREFIX.MapHostApi.setMapStyle", MapMessageCodec)
+    private val setMapStyleChannel = hostChannel(messenger, "MapHostApi.setMapStyle")
 
     fun register() {
         setMapStyleChannel.setMessageHandler { message, reply ->

@@ -2,7 +2,6 @@ package app.map
 
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MessageCodec
 
 /**
  * MarkerHostApi
@@ -18,8 +17,6 @@ interface MarkerHostApi {
 	fun clearMarkerFocus(callback: (Result<Unit>) -> Unit)
 
 	companion object {
-		val codec: MessageCodec<Any?> by lazy { MapMessageCodec }
-
 		/**
 		 * Sets up each call's channel to forward its arguments to [api]; a null [api] removes the
 		 * handlers.
@@ -39,7 +36,7 @@ interface MarkerHostApi {
 			api: MarkerHostApi?,
 			handle: (List<Any?>, (Result<Unit>) -> Unit) -> Unit,
 		) {
-			val channel = BasicMessageChannel<Any?>(messenger, "$CHANNEL_PREFIX.MarkerHostApi.$call", codec)
+			val channel = hostChannel(messenger, "MarkerHostApi.$call")
 			if (api == null) {
 				channel.setMessageHandler(null)
 				return
@@ -53,6 +50,10 @@ interface MarkerHostApi {
 
 /** The prefix of every channel name shared with the Dart side. */
 internal const val CHANNEL_PREFIX = "dev.flutter.pigeon.dalvavik_map_android"
+
+/** The host channel [name] (after the prefix), coded with MapMessageCodec. */
+internal fun hostChannel(messenger: BinaryMessenger, name: String) =
+	BasicMessageChannel<Any?>(messenger, "$CHANNEL_PREFIX.$name", MapMessageCodec)
 
 /** A success replies [value]; a failure replies [error class name, message, details]. */
 internal fun wrapResult(result: Result<Any?>): List<Any?> {
